@@ -1,5 +1,6 @@
 package ec.com.smx.framework.utilitario.nosql.common.util;
 
+import com.orientechnologies.orient.core.Orient;
 import com.orientechnologies.orient.core.db.document.ODatabaseDocumentTx;
 import com.orientechnologies.orient.core.id.ORID;
 import com.orientechnologies.orient.core.index.OIndex;
@@ -88,6 +89,7 @@ public final class Example {
 		} finally {
 			db.drop();
 			ODatabaseDocumentTx.closeAll();
+			Orient.instance().shutdown();
 		}
 	}
 }
