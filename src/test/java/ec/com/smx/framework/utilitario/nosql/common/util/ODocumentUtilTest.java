@@ -81,13 +81,12 @@ public class ODocumentUtilTest {
 	public void addClusterToClass() {
 		ODocumentUtil.addClusterToClass(db, Bean.class, "bean_2026");
 		ODocumentUtil.addClusterToClass(db, "Otra", "otra_2026");
-		int[] ids = db.getMetadata().getSchema().getClass("Bean").getClusterIds();
-		assertTrue(ArrayUtils.contains(ids, db.getClusterIdByName("bean_2026")));
-		assertTrue(ArrayUtils.contains(db.getMetadata().getSchema().getClass("Otra").getClusterIds(),
-				db.getClusterIdByName("otra_2026")));
-		ids = db.getMetadata().getSchema().getClass("Otra").getClusterIds();
+		assertTrue(ArrayUtils.contains(db.getMetadata().getSchema().getClass("Bean").getClusterIds(),
+				db.getClusterIdByName("bean_2026")));
+		int[] otra = db.getMetadata().getSchema().getClass("Otra").getClusterIds();
+		assertTrue(ArrayUtils.contains(otra, db.getClusterIdByName("otra_2026")));
 		ODocumentUtil.addClusterToClass(db, "Otra", "bean_2026");
-		assertArrayEquals(ids, db.getMetadata().getSchema().getClass("Otra").getClusterIds());
+		assertArrayEquals(otra, db.getMetadata().getSchema().getClass("Otra").getClusterIds());
 	}
 
 	@Test
