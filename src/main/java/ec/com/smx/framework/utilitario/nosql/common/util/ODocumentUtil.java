@@ -49,11 +49,11 @@ public final class ODocumentUtil implements Serializable{
 					// failing.
 					if (classe != null) {
 						// Big-number properties are rebuilt from the value's text, so a stored
-						// Long 5 becomes BigInteger 5 rather than failing the setter.
-						if (classe.getCanonicalName().equals(BigInteger.class.getCanonicalName())) {
+						// Long 5 becomes BigInteger 5 rather than failing the setter; a null value is set as is.
+						if (oDoc.fieldValues()[i] != null && classe.getCanonicalName().equals(BigInteger.class.getCanonicalName())) {
 							PropertyUtils.setProperty(object, fileName,
 									new BigInteger(oDoc.fieldValues()[i].toString()));
-						} else if (classe.getCanonicalName().equals(BigDecimal.class.getCanonicalName())) {
+						} else if (oDoc.fieldValues()[i] != null && classe.getCanonicalName().equals(BigDecimal.class.getCanonicalName())) {
 							PropertyUtils.setProperty(object, fileName,
 									new BigDecimal(oDoc.fieldValues()[i].toString()));
 						} 

@@ -75,6 +75,8 @@ public class ODocumentUtilTest {
 		assertEquals(BigInteger.valueOf(5), bean.getTotal());
 		assertEquals(new BigDecimal("12.5"), bean.getMonto());
 		assertThrows(NoSQLException.class, () -> ODocumentUtil.tranformODocumentObject(doc, SinRecordId.class));
+		Bean nulos = ODocumentUtil.tranformODocumentObject(new ODocument("Bean").field("total", (Object) null).field("monto", (Object) null), Bean.class);
+		assertEquals(null, nulos.getTotal());
 	}
 
 	@Test
