@@ -43,22 +43,22 @@ public final class ODocumentUtil implements Serializable{
 			E object = classTransform.newInstance();
 			if (oDoc.fieldNames() != null && oDoc.fieldNames().length > 0) {
 				for (int i = 0; i < oDoc.fieldNames().length; i++) {
-					String fileName = oDoc.fieldNames()[i];
-					Class classe = PropertyUtils.getPropertyType(object, fileName);
+					String fieldName = oDoc.fieldNames()[i];
+					Class propertyType = PropertyUtils.getPropertyType(object, fieldName);
 					// Document fields with no matching bean property are skipped instead of
 					// failing.
-					if (classe != null) {
+					if (propertyType != null) {
 						// Big-number properties are rebuilt from the value's text, so a stored
 						// Long 5 becomes BigInteger 5 rather than failing the setter; a null value is set as is.
-						if (oDoc.fieldValues()[i] != null && classe.getCanonicalName().equals(BigInteger.class.getCanonicalName())) {
-							PropertyUtils.setProperty(object, fileName,
+						if (oDoc.fieldValues()[i] != null && propertyType.getCanonicalName().equals(BigInteger.class.getCanonicalName())) {
+							PropertyUtils.setProperty(object, fieldName,
 									new BigInteger(oDoc.fieldValues()[i].toString()));
-						} else if (oDoc.fieldValues()[i] != null && classe.getCanonicalName().equals(BigDecimal.class.getCanonicalName())) {
-							PropertyUtils.setProperty(object, fileName,
+						} else if (oDoc.fieldValues()[i] != null && propertyType.getCanonicalName().equals(BigDecimal.class.getCanonicalName())) {
+							PropertyUtils.setProperty(object, fieldName,
 									new BigDecimal(oDoc.fieldValues()[i].toString()));
 						} 
 						else {
-							PropertyUtils.setProperty(object, fileName,
+							PropertyUtils.setProperty(object, fieldName,
 									oDoc.fieldValues()[i]);
 						}
 					}
