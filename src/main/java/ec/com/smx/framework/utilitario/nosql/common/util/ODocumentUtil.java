@@ -1,7 +1,7 @@
 package ec.com.smx.framework.utilitario.nosql.common.util;
 
 import com.orientechnologies.orient.core.db.document.ODatabaseDocumentTx;
-import com.orientechnologies.orient.core.metadata.schema.OClassImpl;
+import com.orientechnologies.orient.core.metadata.schema.OClass;
 import com.orientechnologies.orient.core.record.impl.ODocument;
 
 import ec.com.smx.framework.common.logging.LogFramework;
@@ -103,7 +103,7 @@ public final class ODocumentUtil implements Serializable{
 			// A cluster is added only when its name is not already registered, so repeated calls
 			// leave the schema unchanged.
 			if (BooleanUtils.isFalse(existClusterName(db, clusterName))) {
-				OClassImpl oClass = (OClassImpl) db.getMetadata().getSchema().getClass(claseName);
+				OClass oClass = db.getMetadata().getSchema().getClass(claseName);
 				oClass.addCluster(clusterName);
 				// The schema is reloaded so later schema reads see the new cluster id.
 				db.getMetadata().getSchema().reload();
